@@ -216,10 +216,10 @@ public class ExcelReader<T> {
 					}
 				}
 				// A field whose header is absent is skipped for this row, and the error is
-				// recorded under that name.
+				// recorded under its own message text.
 				if (!headerMap.containsKey(headerName)) {
-					errorMap.put("表头“" + headerName + "”在此Excel文档中不存在",
-							"表头“" + headernamesErrorBuilder.toString() + "”在此Excel文档中不存在");
+					String message = "表头“" + headernamesErrorBuilder.toString() + "”在此Excel文档中不存在";
+					errorMap.put(message, message);
 					continue;
 				}
 				columIndex = headerMap.get(headerName).columIndex;
