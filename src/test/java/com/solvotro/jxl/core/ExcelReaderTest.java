@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -26,6 +27,7 @@ import jxl.Workbook;
 import jxl.write.DateFormat;
 import jxl.write.DateTime;
 import jxl.write.Label;
+import jxl.write.WritableCell;
 import jxl.write.WritableCellFormat;
 import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
@@ -73,15 +75,23 @@ public class ExcelReaderTest {
 	 * A one-sheet workbook holding rows of text cells. Null cells are left out.
 	 */
 	static InputStream sheet(String[]... rows) throws Exception {
-		ByteArrayOutputStream os = new ByteArrayOutputStream();
-		WritableWorkbook wb = Workbook.createWorkbook(os);
-		WritableSheet sh = wb.createSheet("s", 0);
+		List<WritableCell> cells = new ArrayList<>();
 		for (int r = 0; r < rows.length; r++) {
 			for (int c = 0; c < rows[r].length; c++) {
 				if (rows[r][c] != null) {
-					sh.addCell(new Label(c, r, rows[r][c]));
+					cells.add(new Label(c, r, rows[r][c]));
 				}
 			}
+		}
+		return sheet(cells.toArray(new WritableCell[0]));
+	}
+
+	static InputStream sheet(WritableCell... cells) throws Exception {
+		ByteArrayOutputStream os = new ByteArrayOutputStream();
+		WritableWorkbook wb = Workbook.createWorkbook(os);
+		WritableSheet sh = wb.createSheet("s", 0);
+		for (WritableCell cell : cells) {
+			sh.addCell(cell);
 		}
 		wb.write();
 		wb.close();
@@ -147,17 +157,9 @@ public class ExcelReaderTest {
 
 	@Test
 	public void readsDateCellAsItsClockTimeInTheDefaultZone() throws Exception {
-		ByteArrayOutputStream os = new ByteArrayOutputStream();
-		WritableWorkbook wb = Workbook.createWorkbook(os);
-		WritableSheet sh = wb.createSheet("s", 0);
-		sh.addCell(new Label(0, 0, "Born"));
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date born = sdf.parse("2026-01-02 10:30:00");
-		sh.addCell(new DateTime(0, 1, born, new WritableCellFormat(new DateFormat("yyyy-MM-dd hh:mm"))));
-		wb.write();
-		wb.close();
-
-		ExcelReader<Person> reader = new ExcelReader<>(Person.class, new ByteArrayInputStream(os.toByteArray()));
+		Date born = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2026-01-02 10:30:00");
+		ExcelReader<Person> reader = new ExcelReader<>(Person.class, sheet(new Label(0, 0, "Born"),
+				new DateTime(0, 1, born, new WritableCellFormat(new DateFormat("yyyy-MM-dd hh:mm")))));
 		reader.setDateParser("yyyy-MM-dd HH:mm:ss");
 		assertEquals(born, reader.readExcel(0, 0).get(0).getBorn());
 	}
