@@ -5,14 +5,15 @@ import com.solvotro.jxl.anomotion.CellEntity;
 import com.solvotro.jxl.util.ClassMenager;
 import com.solvotro.jxl.util.Loger;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -55,7 +56,7 @@ public class ExcelReader<T> {
 	}
 
 	public ExcelReader(Class<T> cls, File exlFile) throws IOException, BiffException {
-		this(cls, new FileInputStream(exlFile));
+		this(cls, new ByteArrayInputStream(Files.readAllBytes(exlFile.toPath())));
 	}
 
 	public ExcelReader(Class<T> cls, InputStream in) throws IOException, BiffException {
@@ -70,7 +71,7 @@ public class ExcelReader<T> {
 	}
 
 	public void resetInit(File exlFile) throws BiffException, IOException {
-		resetInit(new FileInputStream(exlFile));
+		resetInit(new ByteArrayInputStream(Files.readAllBytes(exlFile.toPath())));
 	}
 
 	public void resetInit(InputStream in) throws BiffException, IOException {
@@ -111,13 +112,13 @@ public class ExcelReader<T> {
 			InvocationTargetException {
 		List<T> list = new ArrayList<>();
 
-		// headerMap is only rebuilt when a header row is given. Otherwise it keeps whatever an
-		// earlier call on this reader left, which is null before any header was parsed.
+		// headerMap is rebuilt when a header row is given, and null otherwise.
 		if (headerLine >= 0) {
 
 			headerMap = new HashMap<>();
 			parseHeader(headerMap, sh, headerLine);
 		} else {
+			headerMap = null;
 			// Normalised so data starts at row 0. With headerLine 2, data starts at row 3.
 			headerLine = -1;
 		}
@@ -225,10 +226,9 @@ public class ExcelReader<T> {
 				columIndex = headerMap.get(headerName).columIndex;
 			}
 
-			// return rather than continue: once one column lies past the row's last cell, the
-			// remaining fields of this row stay unset.
+			// A column past the row's last cell leaves only this field unset.
 			if (columIndex >= line.length) {
-				return;
+				continue;
 			}
 
 			Method method = ClassMenager.getSetMethod(cls, fieldName);

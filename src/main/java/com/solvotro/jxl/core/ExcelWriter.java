@@ -6,7 +6,6 @@ import com.solvotro.jxl.util.ClassMenager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.annotation.Annotation;
@@ -97,7 +96,9 @@ public class ExcelWriter<T> {
 
 	public void resetInit(File file) throws IOException {
 		deelFile(file);
-		resetInit(new FileOutputStream(file));
+		// Like the File constructor, so close() also closes the file.
+		mWwb = Workbook.createWorkbook(file);
+		hadClosed = false;
 	}
 
 	public void resetInit(OutputStream os) throws IOException {

@@ -147,6 +147,15 @@ public class ExcelReaderTest {
 	}
 
 	@Test
+	public void setsTheOtherFieldsOfARowWhoseLastCellsAreEmpty() throws Exception {
+		Person p = new ExcelReader<>(Person.class, sheet(new String[] { "Name", "Age", "Born" },
+				new String[] { "Ann", "34" })).readExcel(0, 0).get(0);
+
+		assertEquals("Ann", p.getName());
+		assertEquals(34, p.getAge());
+	}
+
+	@Test
 	public void matchesTrimmedHeadersAndFallbackNames() throws Exception {
 		List<Person> people = new ExcelReader<>(Person.class,
 				sheet(new String[] { " 姓名 ", "City " }, new String[] { "Ann", "Lyon" })).readExcel(0, 0);
