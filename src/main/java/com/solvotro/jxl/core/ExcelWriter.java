@@ -194,8 +194,8 @@ public class ExcelWriter<T> {
 		cellFormat.setWrap(ann.wrap());
 		cellFormat.setAlignment(Alignment.CENTRE);
 		cellFormat.setVerticalAlignment(VerticalAlignment.CENTRE);
-		WritableFont font = new WritableFont(WritableFont.TIMES, 10, WritableFont.BOLD, false,
-				UnderlineStyle.NO_UNDERLINE, Colour.BLACK);
+		WritableFont font = new WritableFont(WritableFont.TIMES, WritableFont.DEFAULT_POINT_SIZE, WritableFont.BOLD,
+				false, UnderlineStyle.NO_UNDERLINE, Colour.BLACK);
 		cellFormat.setFont(font);
 		return new Label(colum, 0, ann.headerName(), cellFormat);
 	}
