@@ -136,8 +136,8 @@ public class ExcelWriter<T> {
 		WritableSheet sheet = mWwb.createSheet(sheetName, sheetIndex);
 		int start = 0;
 		if (needHeaders) {
-			List<Label> lineLaels = createHeaders(cls, 0);
-			for (Label l : lineLaels) {
+			List<Label> headers = createHeaders(cls, 0);
+			for (Label l : headers) {
 				sheet.addCell(l);
 			}
 			// Data rows move down one row when the header occupies row 0.
@@ -145,8 +145,8 @@ public class ExcelWriter<T> {
 		}
 
 		for (int i = 0; i < list.size(); i++) {
-			List<Label> lineLaels = createLineLaels(list.get(i), i + start, 0, sdf);
-			for (Label l : lineLaels) {
+			List<Label> lineLabels = createLineLaels(list.get(i), i + start, 0, sdf);
+			for (Label l : lineLabels) {
 				sheet.addCell(l);
 			}
 		}
@@ -297,12 +297,12 @@ public class ExcelWriter<T> {
 			CellEntity ann = (CellEntity) annotations.get(fieldName).get(0);
 			if (ann.excel()) {
 				// A null nested entity leaves its columns empty.
-				Object invoke = ClassMenager.getGetMethod(cls, fieldName).invoke(obj);
-				if (invoke == null) {
+				Object entity = ClassMenager.getGetMethod(cls, fieldName).invoke(obj);
+				if (entity == null) {
 					continue;
 				}
-				List<Label> lineLaels = createLineLaels(invoke, row, ann.offset(), sdf);
-				copyList(list, lineLaels);
+				List<Label> lineLabels = createLineLaels(entity, row, ann.offset(), sdf);
+				copyList(list, lineLabels);
 			}
 		}
 	}
