@@ -340,8 +340,8 @@ public class ExcelReader<T> {
 					TimeZone zone = TimeZone.getDefault();
 					// This offset is taken at the already shifted instant, which can differ from
 					// the original one near a daylight-saving change.
-					int offset2 = zone.getOffset(longtime);
-					longtime = longtime - offset2;
+					int localOffset = zone.getOffset(longtime);
+					longtime = longtime - localOffset;
 
 					// 设置时间
 					Date localDate = new Date(longtime);
