@@ -58,7 +58,7 @@ public class ExcelWriter<T> {
 
 	public ExcelWriter(File file) throws FileNotFoundException, IOException {
 		// Creates missing parent directories and an empty file before jxl opens it.
-		deelFile(file);
+		createFileIfMissing(file);
 		mWwb = Workbook.createWorkbook(file);
 	}
 
@@ -67,7 +67,7 @@ public class ExcelWriter<T> {
 
 	}
 
-	private static void deelFile(File file) throws IOException {
+	private static void createFileIfMissing(File file) throws IOException {
 		if (!file.exists()) {
 			if (file.getParentFile() != null && !file.getParentFile().exists()) {
 				file.getParentFile().mkdirs();
@@ -95,7 +95,7 @@ public class ExcelWriter<T> {
 	}
 
 	public void resetInit(File file) throws IOException {
-		deelFile(file);
+		createFileIfMissing(file);
 		// Like the File constructor, so close() also closes the file.
 		mWwb = Workbook.createWorkbook(file);
 		hadClosed = false;
